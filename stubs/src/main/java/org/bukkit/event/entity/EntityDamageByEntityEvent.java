@@ -1,0 +1,35 @@
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+/**
+ * Stand-in for Bukkit's EntityDamageByEntityEvent: the damager hits the entity unless a listener
+ * cancels it.
+ */
+public class EntityDamageByEntityEvent {
+
+    private final Entity damager;
+    private final Entity entity;
+    private boolean cancelled;
+
+    public EntityDamageByEntityEvent(Entity damager, Entity entity) {
+        this.damager = damager;
+        this.entity = entity;
+    }
+
+    public Entity getDamager() {
+        return damager;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+}
