@@ -67,6 +67,7 @@ class FirstJoinProtectTest {
     void countdownRunsForTheConfiguredTimeThenEnds() throws Exception {
         start();
         String counted = play("join Alice", "wait 30");
+        assertTrue(counted.contains(bar("Alice", 29)));
         assertTrue(counted.indexOf(bar("Alice", 29)) < counted.indexOf(bar("Alice", 28)));
         assertTrue(counted.contains(bar("Alice", 0)));
         assertFalse(counted.contains(DISABLED));
