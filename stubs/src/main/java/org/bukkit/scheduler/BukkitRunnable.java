@@ -4,7 +4,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Stand-in for Bukkit's BukkitRunnable: a task run on the stand-in server's clock, with delays and
- * periods in ticks (20 a second). The asynchronous timer runs on the same ticks.
+ * periods in ticks (20 a second).
  */
 public abstract class BukkitRunnable implements Runnable {
 
@@ -13,10 +13,6 @@ public abstract class BukkitRunnable implements Runnable {
     }
 
     public void runTaskTimer(JavaPlugin plugin, long delay, long period) {
-        plugin.getServer().schedule(this, delay, period);
-    }
-
-    public void runTaskTimerAsynchronously(JavaPlugin plugin, long delay, long period) {
         plugin.getServer().schedule(this, delay, period);
     }
 }

@@ -118,7 +118,7 @@ public final class FirstJoinProtect extends JavaPlugin {
             Integer time = players.put(UUID.fromString(key), users.getInt(key));
         });
 
-        // Set up a repeating asynchronous task
+        // Set up a repeating task
         new BukkitRunnable() {
             // Example: a timer of 3 becomes 2, 1, 0 over three runs and is removed on the fourth,
             // so protection lasts one run longer than the number given.
@@ -159,7 +159,7 @@ public final class FirstJoinProtect extends JavaPlugin {
                 }
             }
         // Start the repeating task with an initial delay of 0 ticks and a delay of 20 ticks between runs
-        }.runTaskTimerAsynchronously(this, 0, 20);
+        }.runTaskTimer(this, 0, 20);
 
         // Set up a repeating task
         new BukkitRunnable() {

@@ -79,7 +79,7 @@ public final class FirstJoinProtect extends JavaPlugin {
                     }
                 }
             }
-        }.runTaskTimerAsynchronously(this, 0, 20);
+        }.runTaskTimer(this, 0, 20);
         new BukkitRunnable() {
             @Override
             public void run() {
