@@ -172,7 +172,7 @@ public final class FirstJoinProtect extends JavaPlugin {
                     // Check if the player is still online
                     Player player = getServer().getPlayer(uuid);
                     if (player == null){
-                        return;
+                        continue;
                     }
                     // Create an ActionBar message indicating the remaining protection time
                     ActionBar actionBar = new ActionBar(messages.get("action-bar-msg").replace("SEC", players.get(uuid) + ""));

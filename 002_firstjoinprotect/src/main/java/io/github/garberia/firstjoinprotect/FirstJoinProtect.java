@@ -85,7 +85,7 @@ public final class FirstJoinProtect extends JavaPlugin {
             public void run() {
                 for (UUID uuid : players.keySet()) {
                     Player player = getServer().getPlayer(uuid);
-                    if (player == null) return;
+                    if (player == null) continue;
                     ActionBar bar = new ActionBar(messages.get("action-bar-msg").replace("SEC", players.get(uuid) + ""));
                     bar.send(player);
                 }
