@@ -142,7 +142,7 @@ public final class FirstJoinProtect extends JavaPlugin {
                     }
 
                     // Check if the player's protection time has expired
-                    if (players.get(uuid) == 0) {
+                    if (players.get(uuid) <= 0) {
                         // Protection has expired; send a message to the player and remove them from the map
                         getServer().getPlayer(uuid).sendMessage(messages.get("disabled"));
                         // Remove the player's entry from the configuration file

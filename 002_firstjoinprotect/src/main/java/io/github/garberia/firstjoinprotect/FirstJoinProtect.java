@@ -68,7 +68,7 @@ public final class FirstJoinProtect extends JavaPlugin {
                     if (getServer().getPlayer(uuid) == null) {
                         users.set(uuid.toString(), players.get(uuid));
                         iterator.remove();
-                    } else if (players.get(uuid) == 0) {
+                    } else if (players.get(uuid) <= 0) {
                         getServer().getPlayer(uuid).sendMessage(messages.get("disabled"));
                         // Setting null drops the key from users, so a later loadPlayer returns
                         // false and the player stays unprotected.
