@@ -82,7 +82,7 @@ public final class FirstJoinProtect extends JavaPlugin {
         // Each key under "messages" is stored with '&' codes translated, e.g. "&aHi" becomes a
         // green "Hi"; a missing "messages" section throws a NullPointerException here.
         getConfig().getConfigurationSection("messages").getKeys(false).forEach(key -> {
-            String msg = messages.put(key, ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages."+key)));
+            messages.put(key, ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages."+key)));
         });
     }
 
@@ -115,7 +115,7 @@ public final class FirstJoinProtect extends JavaPlugin {
         users.getConfigurationSection("").getKeys(false).forEach(key -> {
             // Every saved entry is loaded, online or not; the first countdown run writes offline
             // players back to the file and drops them.
-            Integer time = players.put(UUID.fromString(key), users.getInt(key));
+            players.put(UUID.fromString(key), users.getInt(key));
         });
 
         // Set up a repeating task

@@ -46,14 +46,14 @@ public final class FirstJoinProtect extends JavaPlugin {
 
     private void setupMessages() {
         getConfig().getConfigurationSection("messages").getKeys(false).forEach(key -> {
-            String previous = messages.put(key, ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages." + key)));
+            messages.put(key, ChatColor.translateAlternateColorCodes('&', getConfig().getString("messages." + key)));
         });
     }
 
     private void setupRunnable() {
         // Each top-level key must be a UUID string, or UUID.fromString throws during enable.
         users.getConfigurationSection("").getKeys(false).forEach(key -> {
-            Integer previous = players.put(UUID.fromString(key), users.getInt(key));
+            players.put(UUID.fromString(key), users.getInt(key));
         });
         // Counts down protection once per second; offline players are saved and unloaded
         new BukkitRunnable() {
